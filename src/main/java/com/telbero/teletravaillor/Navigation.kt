@@ -8,10 +8,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import androidx.navigation3.runtime.entry
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberNavBackStack
 import androidx.navigation3.ui.NavDisplay
+import com.telbero.teletravaillor.ghost.GhostMouseScreen
 import com.telbero.teletravaillor.premium.PaywallScreen
 import com.telbero.teletravaillor.ui.help.HelpScreen
 import com.telbero.teletravaillor.ui.home.HomeScreen
@@ -47,7 +47,7 @@ fun MainNavigation(startOnboarding: Boolean) {
                 // Main is added before Onboarding is removed so the back stack never becomes
                 // empty. The flag is written with apply, which saves in the background.
                 OnboardingScreen(
-                    onComplete = {
+                    onDone = {
                         context.getSharedPreferences("teletravaillor", Context.MODE_PRIVATE)
                             .edit().putBoolean("onboarded", true).apply()
                         backStack.add(Main)
@@ -58,29 +58,29 @@ fun MainNavigation(startOnboarding: Boolean) {
 
             entry<Main> {
                 HomeScreen(
-                    onOpenGhost = { backStack.add(Ghost) },
-                    onOpenOptical = { backStack.add(Optical) },
-                    onOpenHelp = { backStack.add(Help) },
-                    onOpenProUpsell = { backStack.add(Paywall) },
+                    onGhost = { backStack.add(Ghost) },
+                    onOptical = { backStack.add(Optical) },
+                    onHelp = { backStack.add(Help) },
+                    onPremium = { backStack.add(Paywall) },
                     modifier = Modifier.safeDrawingPadding().padding(16.dp),
                 )
             }
 
             entry<Ghost> {
                 // Ghost has no back callback, so leaving it relies on system back.
-                GhostScreen(modifier = Modifier.safeDrawingPadding().padding(16.dp))
+                GhostMouseScreen(modifier = Modifier.safeDrawingPadding().padding(16.dp))
             }
 
             entry<Optical> {
                 JigglerScreen(
-                    onOpenSettings = { backStack.add(Settings) },
+                    onSettings = { backStack.add(Settings) },
                 )
             }
 
             entry<Settings> {
                 SettingsScreen(
                     onBack = { backStack.removeLastOrNull() },
-                    onUpgradePremium = { backStack.add(Paywall) },
+                    onPaywall = { backStack.add(Paywall) },
                     modifier = Modifier.safeDrawingPadding(),
                 )
             }
@@ -89,8 +89,8 @@ fun MainNavigation(startOnboarding: Boolean) {
                 // A purchase pops only the paywall, returning to Main or Settings, whichever
                 // opened it.
                 PaywallScreen(
-                    onBack = { backStack.removeLastOrNull() },
-                    onPurchase = {
+                    onClose = { backStack.removeLastOrNull() },
+                    onPurchased = {
                         backStack.removeLastOrNull()
                     },
                 )

@@ -51,7 +51,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.telbero.teletravaillor.premium.PremiumStore
-import com.telbero.teletravaillor.theme.mango
+import com.telbero.teletravaillor.theme.Mango
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.random.Random
@@ -326,7 +326,7 @@ fun JigglerScreen(
                 .padding(28.dp)
                 .size(72.dp)
                 .clip(RoundedCornerShape(50))
-                .background(mango)
+                .background(Mango)
                 .clickable(interactionSource = source, indication = null) { running = !running },
             contentAlignment = Alignment.Center,
         ) {

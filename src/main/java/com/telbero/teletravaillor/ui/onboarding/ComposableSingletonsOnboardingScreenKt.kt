@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$OnboardingScreenKt` {
+object ComposableSingletonsOnboardingScreenKt {
 
     // Pager content: the last page is shown for any index past the second one.
     internal val `lambda$1421319530`: @Composable PagerScope.(Int) -> Unit = { page ->

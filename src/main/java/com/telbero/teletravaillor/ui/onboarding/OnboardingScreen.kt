@@ -37,9 +37,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import com.telbero.teletravaillor.theme.mango
-import com.telbero.teletravaillor.theme.rosePunch
-import com.telbero.teletravaillor.theme.violetPop
+import com.telbero.teletravaillor.theme.Mango
+import com.telbero.teletravaillor.theme.RosePunch
+import com.telbero.teletravaillor.theme.VioletPop
 import kotlinx.coroutines.launch
 
 private val Vert = Color(0xFF2ECC71)
@@ -106,7 +106,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
                         .width(if (actif) 26.dp else 10.dp)
                         .clip(RoundedCornerShape(50))
                         .background(
-                            if (actif) mango
+                            if (actif) Mango
                             else MaterialTheme.colorScheme.onBackground.copy(alpha = 0.25f)
                         )
                 )
@@ -124,7 +124,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
                 Button(
                     onClick = onDone,
                     colors  = ButtonDefaults.buttonColors(
-                        containerColor = mango, contentColor = Color(0xFF1B1029))
+                        containerColor = Mango, contentColor = Color(0xFF1B1029))
                 ) { Text("C'est parti ! 🚀", fontWeight = FontWeight.Black) }
             }
         }
@@ -132,11 +132,11 @@ fun OnboardingScreen(onDone: () -> Unit) {
 }
 
 @Composable
-private fun PageEveille() {
+internal fun PageEveille() {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(Brush.linearGradient(listOf(rosePunch, violetPop)))
+            .background(Brush.linearGradient(listOf(RosePunch, VioletPop)))
             .padding(28.dp),
         verticalArrangement = Arrangement.Center
     ) {
@@ -168,7 +168,7 @@ private fun PageEveille() {
 }
 
 @Composable
-private fun PageModes() {
+internal fun PageModes() {
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -182,7 +182,7 @@ private fun PageModes() {
             fontWeight = FontWeight.Black
         )
         Spacer(Modifier.height(24.dp))
-        Card(colors = CardDefaults.cardColors(containerColor = rosePunch)) {
+        Card(colors = CardDefaults.cardColors(containerColor = RosePunch)) {
             Column(modifier = Modifier.padding(16.dp)) {
                 Text("⚡ MODE MOUVEMENT",
                     fontWeight = FontWeight.Black,
@@ -192,7 +192,7 @@ private fun PageModes() {
             }
         }
         Spacer(Modifier.height(16.dp))
-        Card(colors = CardDefaults.cardColors(containerColor = violetPop)) {
+        Card(colors = CardDefaults.cardColors(containerColor = VioletPop)) {
             Column(modifier = Modifier.padding(16.dp)) {
                 Text("☕ MODE CAFÉINE",
                     fontWeight = FontWeight.Black,
@@ -205,7 +205,7 @@ private fun PageModes() {
 }
 
 @Composable
-private fun PageSouris() {
+internal fun PageSouris() {
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -235,12 +235,12 @@ private fun PageSouris() {
 }
 
 @Composable
-private fun Dot(c: Color) {
+internal fun Dot(c: Color) {
     Box(Modifier.size(12.dp).clip(RoundedCornerShape(50)).background(c))
 }
 
 @Composable
-private fun AppRow(c: Color, name: String) {
+internal fun AppRow(c: Color, name: String) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically

@@ -32,10 +32,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -44,7 +46,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.telbero.teletravaillor.premium.PremiumStore
-import com.telbero.teletravaillor.theme.mango
+import com.telbero.teletravaillor.theme.Mango
 import com.telbero.teletravaillor.ui.jiggler.JigglerConfig
 
 @Composable
@@ -99,26 +101,7 @@ fun SettingsScreen(onBack: () -> Unit, onPaywall: () -> Unit, modifier: Modifier
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        Row(
-            Modifier
-                .fillMaxWidth()
-                .padding(16.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically
-        ) {
-            Box(
-                Modifier
-                    .size(40.dp)
-                    .clip(RoundedCornerShape(50))
-                    .background(MaterialTheme.colorScheme.surface)
-                    .clickable(onClick = onBack),
-                contentAlignment = Alignment.Center
-            ) { Text("←", style = MaterialTheme.typography.titleLarge) }
-            Spacer(Modifier.width(12.dp))
-            Text(
-                "Réglages",
-                fontWeight = FontWeight.Black,
-                style = MaterialTheme.typography.headlineSmall
-            )
-        }
+        ScreenHeader("Réglages", onBack)
 
         Column(
             modifier = Modifier
@@ -224,7 +207,7 @@ fun SettingsScreen(onBack: () -> Unit, onPaywall: () -> Unit, modifier: Modifier
                     modifier = Modifier
                         .fillMaxWidth()
                         .clickable(onClick = onPaywall),
-                    colors = CardDefaults.cardColors(containerColor = mango),
+                    colors = CardDefaults.cardColors(containerColor = Mango),
                 ) {
                     // A fixed dark text colour keeps the label readable on the mango background,
                     // whatever the theme.
@@ -360,6 +343,33 @@ private fun intervalLabel(sec: Float): String {
 private fun timeLabel(min: Int): String = "%02d:%02d".format(min / 60, min % 60)
 
 /**
+ * A round "←" button calling onBack, then the screen's title. Réglages and Comment ça marche share it.
+ */
+@Composable
+internal fun ScreenHeader(title: String, onBack: () -> Unit) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .padding(16.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically
+    ) {
+        Box(
+            Modifier
+                .size(40.dp)
+                .clip(RoundedCornerShape(50))
+                .background(MaterialTheme.colorScheme.surface)
+                .clickable(onClick = onBack),
+            contentAlignment = Alignment.Center
+        ) { Text("←", style = MaterialTheme.typography.titleLarge) }
+        Spacer(Modifier.width(12.dp))
+        Text(
+            title,
+            fontWeight = FontWeight.Black,
+            style = MaterialTheme.typography.headlineSmall
+        )
+    }
+}
+
+/**
  * A setting name on the left that takes the remaining width, with its current value right-aligned.
  */
 @Composable
@@ -392,7 +402,7 @@ private fun RowScope.Choice(text: String, selected: Boolean, onClick: () -> Unit
         modifier = Modifier
             .weight(1f)
             .clip(RoundedCornerShape(12.dp))
-            .background(if (selected) mango else MaterialTheme.colorScheme.surface)
+            .background(if (selected) Mango else MaterialTheme.colorScheme.surface)
             .clickable(onClick = onClick)
             .padding(vertical = 14.dp),
         contentAlignment = Alignment.Center,
