@@ -53,8 +53,9 @@ import com.telbero.teletravaillor.ui.jiggler.JigglerConfig
 fun SettingsScreen(onBack: () -> Unit, onPaywall: () -> Unit, modifier: Modifier = Modifier) {
     val context = LocalContext.current
 
-    // This is not held in remember, so it is read again on every recomposition.
-    val premium = PremiumStore.isPremium(context)
+    // Read each time the screen enters composition, so a purchase on the paywall shows on return;
+    // turning premium off below updates it at once.
+    var premium by remember { mutableStateOf(PremiumStore.isPremium(context)) }
 
     // Each value is read from JigglerConfig once, when the screen first composes. Later changes
     // made to JigglerConfig elsewhere do not show here while the screen stays composed.
@@ -309,6 +310,7 @@ fun SettingsScreen(onBack: () -> Unit, onPaywall: () -> Unit, modifier: Modifier
                 Button(
                     onClick = {
                         PremiumStore.setPremium(context, false)
+                        premium = false
                     },
                     colors = ButtonDefaults.buttonColors(
                         MaterialTheme.colorScheme.surface,
