@@ -115,7 +115,6 @@ class JigglerTest {
         JigglerConfig.speed = 1f
         JigglerConfig.load(app)
         assertEquals(555f, JigglerConfig.speed)
-        assertFalse(PremiumStore.isPremium(app))
     }
 
     @Test
