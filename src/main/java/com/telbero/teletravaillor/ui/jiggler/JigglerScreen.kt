@@ -205,17 +205,23 @@ fun JigglerScreen(
     // sous un seuil de batterie. Déclenche l'arrêt quand la condition est vraie.
     LaunchedEffect(running) {
         if (!running || !PremiumStore.isPremium(context)) return@LaunchedEffect
+        val started = java.util.Calendar.getInstance()
+        val minutesStart = started.get(java.util.Calendar.HOUR_OF_DAY) * 60 +
+            started.get(java.util.Calendar.MINUTE)
         while (running) {
             // Conditions are checked every 15 s, with the first check 15 s after start. A stop can
             // therefore land up to 15 s late.
             delay(15_000)
             if (JigglerConfig.stopAtEnabled) {
                 val now = java.util.Calendar.getInstance()
-                // This counts minutes since midnight. For example, 14:30 gives 870. With >=, a
-                // stop time already passed stops at the first check.
+                // This counts minutes since midnight. For example, 14:30 gives 870. Both times are
+                // taken as minutes after the start, modulo a day, so the stop comes at the next
+                // occurrence of the stop time: started at 23:00, a 00:30 stop lands after midnight.
                 val minutesNow = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 +
                     now.get(java.util.Calendar.MINUTE)
-                if (minutesNow >= JigglerConfig.stopAtMinutes) { running = false; break }
+                if ((minutesNow - minutesStart + 1440) % 1440 >=
+                    (JigglerConfig.stopAtMinutes - minutesStart + 1440) % 1440
+                ) { running = false; break }
             }
             if (JigglerConfig.stopBatteryEnabled) {
                 val bm = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
