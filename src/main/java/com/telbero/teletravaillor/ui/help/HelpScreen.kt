@@ -62,12 +62,12 @@ fun HelpScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 colors = CardDefaults.cardColors(containerColor = RosePunch),
-                content = ComposableSingletonsOnboardingScreenKt.`lambda$_103907127`,
+                content = ComposableSingletonsOnboardingScreenKt.ghostCardContent,
             )
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 colors = CardDefaults.cardColors(containerColor = VioletPop),
-                content = ComposableSingletonsOnboardingScreenKt.`lambda$_1406369806`,
+                content = ComposableSingletonsOnboardingScreenKt.opticalCardContent,
             )
             Card(
                 modifier = Modifier.fillMaxWidth(),

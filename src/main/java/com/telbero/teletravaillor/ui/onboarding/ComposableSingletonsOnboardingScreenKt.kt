@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 object ComposableSingletonsOnboardingScreenKt {
 
     // Pager content: the last page is shown for any index past the second one.
-    internal val `lambda$1421319530`: @Composable PagerScope.(Int) -> Unit = { page ->
+    internal val pagerContent: @Composable PagerScope.(Int) -> Unit = { page ->
         when (page) {
             0 -> PageEveille()
             1 -> PageModes()
@@ -28,15 +28,15 @@ object ComposableSingletonsOnboardingScreenKt {
         }
     }
 
-    internal val `lambda$628061199`: @Composable RowScope.() -> Unit = {
+    internal val nextButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Suivant  →", fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$943208787`: @Composable RowScope.() -> Unit = {
+    internal val startButtonLabel: @Composable RowScope.() -> Unit = {
         Text("C'est parti 🚀", fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$779859209`: @Composable ColumnScope.() -> Unit = {
+    internal val appWindowContent: @Composable ColumnScope.() -> Unit = {
         Column(modifier = Modifier.padding(16.dp)) {
             Row {
                 Dot(Color(0xFFFF5F57))
@@ -52,7 +52,7 @@ object ComposableSingletonsOnboardingScreenKt {
         }
     }
 
-    internal val `lambda$_103907127`: @Composable ColumnScope.() -> Unit = {
+    internal val ghostCardContent: @Composable ColumnScope.() -> Unit = {
         Column(modifier = Modifier.padding(20.dp)) {
             Text(
                 "👻 Souris fantôme",
@@ -67,7 +67,7 @@ object ComposableSingletonsOnboardingScreenKt {
         }
     }
 
-    internal val `lambda$_1406369806`: @Composable ColumnScope.() -> Unit = {
+    internal val opticalCardContent: @Composable ColumnScope.() -> Unit = {
         Column(modifier = Modifier.padding(20.dp)) {
             Text(
                 "🖱️ Sous la souris",
