@@ -52,6 +52,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.telbero.teletravaillor.premium.PremiumStore
 import com.telbero.teletravaillor.theme.Mango
+import com.telbero.teletravaillor.theme.NuitViolette
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.random.Random
@@ -338,7 +339,7 @@ fun JigglerScreen(
         ) {
             Text(
                 if (running) "■" else "▶",
-                color = Color(0xFF1B1029),
+                color = NuitViolette,
                 fontWeight = FontWeight.Black,
                 style = MaterialTheme.typography.headlineMedium,
             )

@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.telbero.teletravaillor.theme.Mango
+import com.telbero.teletravaillor.theme.NuitViolette
 import com.telbero.teletravaillor.theme.RosePunch
 import com.telbero.teletravaillor.theme.VioletPop
 import kotlinx.coroutines.launch
@@ -124,7 +125,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
                 Button(
                     onClick = onDone,
                     colors  = ButtonDefaults.buttonColors(
-                        containerColor = Mango, contentColor = Color(0xFF1B1029))
+                        containerColor = Mango, contentColor = NuitViolette)
                 ) { Text("C'est parti ! 🚀", fontWeight = FontWeight.Black) }
             }
         }

@@ -47,6 +47,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.telbero.teletravaillor.premium.PremiumStore
 import com.telbero.teletravaillor.theme.Mango
+import com.telbero.teletravaillor.theme.NuitViolette
 import com.telbero.teletravaillor.ui.jiggler.JigglerConfig
 
 @Composable
@@ -411,7 +412,7 @@ private fun RowScope.Choice(text: String, selected: Boolean, onClick: () -> Unit
     ) {
         Text(
             text,
-            color = if (selected) Color(0xFF1B1029) else MaterialTheme.colorScheme.onSurface,
+            color = if (selected) NuitViolette else MaterialTheme.colorScheme.onSurface,
             fontWeight = FontWeight.Bold
         )
     }
