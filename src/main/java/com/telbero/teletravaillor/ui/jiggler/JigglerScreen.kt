@@ -188,7 +188,7 @@ fun JigglerScreen(
             // cycle lasts about the pause, not the vibration plus the pause.
             vibrator.vibrate(
                 VibrationEffect.createOneShot(
-                    JigglerConfig.vibMs.coerceIn(50L, 2000L).toLong(),
+                    JigglerConfig.vibMs.coerceIn(50L, 2000L),
                     255
                 )
             )
