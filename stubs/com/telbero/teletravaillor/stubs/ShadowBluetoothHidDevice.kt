@@ -98,10 +98,6 @@ class ShadowBluetoothHidDevice {
         return true
     }
 
-    @Implementation
-    protected fun getConnectionState(device: BluetoothDevice): Int =
-        if (device == connected) BluetoothProfile.STATE_CONNECTED else BluetoothProfile.STATE_DISCONNECTED
-
     /** A boot-style mouse report: buttons, then X and Y as signed bytes. */
     @Implementation
     protected fun sendReport(device: BluetoothDevice, id: Int, data: ByteArray): Boolean {
